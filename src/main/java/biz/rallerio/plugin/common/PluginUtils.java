@@ -1,0 +1,86 @@
+package biz.rallerio.plugin.common;
+
+import java.lang.reflect.Method;
+import java.util.Locale;
+
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.Separator;
+
+public class PluginUtils {
+    private static final String URL_AMAZON_US = "http://www.amazon.com/exec/obidos/redirect?tag=AFFILIATE_TAG_US";
+    private static final String URL_AMAZON_DE = "http://www.amazon.de/exec/obidos/redirect-home?tag=AFFILIATE_TAG_DE&site=home";
+
+    /**
+     * Builds the menu in a fixed order: two rating entries, a separator, an optional shop entry
+     * with its own separator, then the donate entry last.
+     */
+    public static MenuManager createSupportMenu(String rateAction1URL, String rateAction2URL, String donateURL) {
+        final MenuManager supportMenu = new MenuManager("Support this plugin");
+        supportMenu.add(new OpenUrlAction(rateAction1URL, "Rate it here"));
+        supportMenu.add(new OpenUrlAction(rateAction2URL, "Rate it here, too"));
+        supportMenu.add(new Separator());
+        // Country comes from the JVM default locale; only DE and US get a shop entry, and every
+        // other country skips it and its separator.
+        String country = Locale.getDefault().getCountry();
+        if ("DE".equals(country) || "US".equals(country)) {
+            OpenUrlAction amazonAction;
+            if ("DE".equals(country)) {
+                amazonAction = new OpenUrlAction(URL_AMAZON_DE, "Shop at Amazon DE");
+            } else {
+                amazonAction = new OpenUrlAction(URL_AMAZON_US, "Shop at Amazon US");
+            }
+            supportMenu.add(amazonAction);
+            supportMenu.add(new Separator());
+        }
+        supportMenu.add(new OpenUrlAction(donateURL, "Donate (PayPal)"));
+        return supportMenu;
+    }
+
+    /**
+     * Cached lazily on the first call and reused afterwards.
+     */
+    static Class pluginUtilsClass;
+    static Class stringClass;
+
+    public static IAction createPreferencesAction(String pageId) {
+
+        IAction prefAction = null;
+
+        try {
+            // Instantiate MyPreferencesAction reflectively and set its page id
+            if (pluginUtilsClass == null) {
+                try {
+                    pluginUtilsClass = Class.forName("biz.rallerio.plugin.common.PluginUtils");
+                } catch (java.lang.ClassNotFoundException ex) {
+                    throw new NoClassDefFoundError(ex.getMessage());
+                }
+            }
+            // Loads the action through the class loader that loaded PluginUtils.
+            ClassLoader cl = pluginUtilsClass.getClassLoader();
+            Class prefActionClass = cl.loadClass("biz.rallerio.plugin.common.MyPreferencesAction");
+            // Needs a public no-argument constructor.
+            prefAction = (IAction)prefActionClass.newInstance();
+
+            Class[] classes = new Class[1];
+            if (stringClass == null) {
+                try {
+                    stringClass = Class.forName("java.lang.String");
+                } catch (java.lang.ClassNotFoundException ex) {
+                    throw new NoClassDefFoundError(ex.getMessage());
+                }
+            }
+            classes[0] = stringClass;
+            // Only a public setPageId(String) is found.
+            Method setPageIdMethod = prefActionClass.getMethod("setPageId", classes);
+
+            Object[] objects = new Object[1];
+            objects[0] = pageId;
+            setPageIdMethod.invoke(prefAction, objects);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+
+        return prefAction;
+    }
+}
