@@ -26,6 +26,11 @@ public class FreeMemViewTest {
 	@After
 	public void closeView() {
 		view.getSite().getPage().hideView(view);
+		resetPrefs();
+	}
+
+	static void resetPrefs() {
+		IPreferenceStore prefs = FreeMemPlugin.getPlugin().getPreferenceStore();
 		for (String key : new String[] { "PREF_VIEW_TITLE_IMAGE_WIDTH", "PREF_VIEW_USED_MEMORY_LINE",
 				"PREF_VIEW_FREE_MEMORY_LINE", "PREF_GC_ON_FOCUS_LOSS", "PREF_AUTO_GC_DELAY" })
 			prefs.setToDefault(key);
