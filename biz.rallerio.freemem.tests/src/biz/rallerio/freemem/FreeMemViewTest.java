@@ -1,12 +1,22 @@
 package biz.rallerio.freemem;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.management.GarbageCollectorMXBean;
+import java.lang.management.ManagementFactory;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+
+import javax.management.NotificationEmitter;
+import javax.management.NotificationListener;
+import javax.management.openmbean.CompositeData;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.junit.After;
 import org.junit.Before;
@@ -36,11 +46,15 @@ public class FreeMemViewTest {
 			prefs.setToDefault(key);
 	}
 
-	static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 5000;
+	static boolean dispatchUntil(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-			if (!Display.getCurrent().readAndDispatch()) Display.getCurrent().sleep();
-		assertTrue(condition.getAsBoolean());
+			if (!Display.getCurrent().readAndDispatch()) LockSupport.parkNanos(10000000);
+		return condition.getAsBoolean();
+	}
+
+	static void waitFor(BooleanSupplier condition) {
+		assertTrue(dispatchUntil(condition, 5000));
 	}
 
 	void assertTitle(boolean used, boolean free, String pattern) {
@@ -63,5 +77,39 @@ public class FreeMemViewTest {
 		waitFor(() -> view.getTitleImage().getBounds().width == 100);
 		prefs.setValue("PREF_VIEW_TITLE_IMAGE_WIDTH", 7);
 		waitFor(() -> view.getTitleImage().getBounds().width != 100);
+	}
+
+	/** Moves the focus from the workbench window to another one; tells whether a System.gc() ran. */
+	boolean deactivateRunsGc(List<Object> causes) {
+		Shell window = view.getSite().getShell();
+		waitFor(() -> {
+			window.forceActive();
+			return Display.getCurrent().getActiveShell() == window;
+		});
+		causes.clear();
+		Shell other = new Shell();
+		other.open();
+		waitFor(() -> Display.getCurrent().getActiveShell() == other);
+		boolean gc = dispatchUntil(() -> causes.contains("System.gc()"), 1000);
+		other.dispose();
+		return gc;
+	}
+
+	@Test
+	public void focusLossFreesMemoryAtMostOncePerDelay() throws Exception {
+		List<Object> causes = new CopyOnWriteArrayList<>();
+		NotificationListener listener = (n, h) -> causes.add(((CompositeData) n.getUserData()).get("gcCause"));
+		for (GarbageCollectorMXBean bean : ManagementFactory.getGarbageCollectorMXBeans())
+			((NotificationEmitter) bean).addNotificationListener(listener, null, null);
+		prefs.setValue("PREF_AUTO_GC_DELAY", 0);
+		assertTrue(deactivateRunsGc(causes));
+		assertTrue(deactivateRunsGc(causes));
+		prefs.setValue("PREF_GC_ON_FOCUS_LOSS", false);
+		assertFalse(deactivateRunsGc(causes));
+		prefs.setValue("PREF_GC_ON_FOCUS_LOSS", true);
+		prefs.setValue("PREF_AUTO_GC_DELAY", 5);
+		assertFalse(deactivateRunsGc(causes));
+		for (GarbageCollectorMXBean bean : ManagementFactory.getGarbageCollectorMXBeans())
+			((NotificationEmitter) bean).removeNotificationListener(listener);
 	}
 }

@@ -1,14 +1,17 @@
 package biz.rallerio.freemem;
 
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.ui.part.ViewPart;
 
 /**
  * The plug-in's view. Its tab shows the memory as text and as a bar, renewed about once a second
- * while the view is open.
+ * while the view is open. While it is open, it also frees memory when the workbench window loses
+ * the focus, if the preferences ask for it.
  */
 public class FreeMemView extends ViewPart {
 	private Composite body;
@@ -17,11 +20,21 @@ public class FreeMemView extends ViewPart {
 		updater.updateUI();
 		Display.getCurrent().timerExec(1000, this.update);
 	};
+	private long lastGcTime;
+	private final Listener gcOnFocusLoss = e -> {
+		IPreferenceStore prefs = FreeMemPlugin.getPlugin().getPreferenceStore();
+		long now = System.currentTimeMillis();
+		if( prefs.getBoolean("PREF_GC_ON_FOCUS_LOSS") && now-lastGcTime>=prefs.getInt("PREF_AUTO_GC_DELAY")*60000L ) {
+			System.gc();
+			lastGcTime = now;
+		}
+	};
 
 	public void createPartControl(Composite parent) {
 		body = new Composite(parent, SWT.NONE);
 		updater = new ViewTitleUpdater(this);
 		update.run();
+		getSite().getShell().addListener(SWT.Deactivate, gcOnFocusLoss);
 	}
 
 	public void setFocus() {
@@ -30,6 +43,7 @@ public class FreeMemView extends ViewPart {
 
 	public void dispose() {
 		Display.getCurrent().timerExec(-1, update);
+		getSite().getShell().removeListener(SWT.Deactivate, gcOnFocusLoss);
 		updater.dispose();
 		super.dispose();
 	}
