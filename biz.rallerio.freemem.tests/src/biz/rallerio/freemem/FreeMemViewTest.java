@@ -1,11 +1,16 @@
 package biz.rallerio.freemem;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.management.GarbageCollectorMXBean;
 import java.lang.management.ManagementFactory;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -14,13 +19,21 @@ import javax.management.NotificationEmitter;
 import javax.management.NotificationListener;
 import javax.management.openmbean.CompositeData;
 
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import biz.rallerio.plugin.common.MyPreferencesAction;
+import biz.rallerio.plugin.common.PluginUtils;
 
 public class FreeMemViewTest {
 	static final String M = "\\d+\\.\\d M";
@@ -111,5 +124,62 @@ public class FreeMemViewTest {
 		assertFalse(deactivateRunsGc(causes));
 		for (GarbageCollectorMXBean bean : ManagementFactory.getGarbageCollectorMXBeans())
 			((NotificationEmitter) bean).removeNotificationListener(listener);
+	}
+
+	static List<Object> entries(IContributionItem[] items) {
+		return Arrays.stream(items).map(i -> i instanceof ActionContributionItem
+				? ((ActionContributionItem) i).getAction() : i instanceof MenuManager ? i : "-").toList();
+	}
+
+	static List<String> texts(MenuManager menu) {
+		return entries(menu.getItems()).stream().map(e -> e instanceof IAction ? ((IAction) e).getText() : "-").toList();
+	}
+
+	@Test
+	public void supportMenuEntriesOpenTheirAddresses() throws Exception {
+		MenuManager support = (MenuManager) entries(view.getViewSite().getActionBars().getMenuManager().getItems()).get(0);
+		assertEquals("Support this plugin", support.getMenuText());
+		List<String> texts = texts(support);
+		assertEquals(List.of("Rate it here", "Rate it here, too", "-"), texts.subList(0, 3));
+		assertEquals("Donate (PayPal)", texts.get(texts.size() - 1));
+
+		Path log = Path.of(System.getenv("BROWSER_LOG"));
+		Files.deleteIfExists(log);
+		((IAction) entries(support.getItems()).get(texts.size() - 1)).run();
+		waitFor(() -> PreferencesPageTest.readLog(log).equals("http://www.freemem.example/donate\n"));
+	}
+
+	static List<String> shopAndDonate(Locale locale) {
+		Locale.setDefault(locale);
+		List<String> texts = texts(PluginUtils.createSupportMenu("a", "b", "c"));
+		return texts.subList(3, texts.size());
+	}
+
+	@Test
+	public void shopEntryOnlyForGermanyAndTheUnitedStates() {
+		Locale locale = Locale.getDefault();
+		try {
+			assertEquals(List.of("Shop at Amazon DE", "-", "Donate (PayPal)"), shopAndDonate(Locale.GERMANY));
+			assertEquals(List.of("Shop at Amazon US", "-", "Donate (PayPal)"), shopAndDonate(Locale.US));
+			assertEquals(List.of("Donate (PayPal)"), shopAndDonate(Locale.FRANCE));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void preferencesActionOpensThePluginsPage() {
+		IAction action = (IAction) entries(view.getViewSite().getActionBars().getMenuManager().getItems()).get(1);
+		assertTrue(action instanceof MyPreferencesAction);
+		Object[] page = new Object[1];
+		Display.getCurrent().asyncExec(() -> {
+			for (Shell shell : Display.getCurrent().getShells())
+				if (shell.getData() instanceof PreferenceDialog) {
+					page[0] = ((PreferenceDialog) shell.getData()).getSelectedPage();
+					shell.close();
+				}
+		});
+		action.run();
+		assertTrue(page[0] instanceof PreferencesPage);
 	}
 }

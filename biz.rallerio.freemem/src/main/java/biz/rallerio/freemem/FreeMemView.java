@@ -1,5 +1,6 @@
 package biz.rallerio.freemem;
 
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
@@ -8,10 +9,13 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.ui.part.ViewPart;
 
+import biz.rallerio.plugin.common.PluginUtils;
+
 /**
  * The plug-in's view. Its tab shows the memory as text and as a bar, renewed about once a second
  * while the view is open. While it is open, it also frees memory when the workbench window loses
- * the focus, if the preferences ask for it.
+ * the focus, if the preferences ask for it. Its pull-down menu holds the support menu and the
+ * preferences action.
  */
 public class FreeMemView extends ViewPart {
 	private Composite body;
@@ -35,6 +39,10 @@ public class FreeMemView extends ViewPart {
 		updater = new ViewTitleUpdater(this);
 		update.run();
 		getSite().getShell().addListener(SWT.Deactivate, gcOnFocusLoss);
+		IMenuManager menu = getViewSite().getActionBars().getMenuManager();
+		menu.add(PluginUtils.createSupportMenu("http://www.freemem.example/rate1",
+				"http://www.freemem.example/rate2", "http://www.freemem.example/donate"));
+		menu.add(PluginUtils.createPreferencesAction("biz.rallerio.freemem.PreferencesPage"));
 	}
 
 	public void setFocus() {
