@@ -126,27 +126,38 @@ public class FreeMemViewTest {
 			((NotificationEmitter) bean).removeNotificationListener(listener);
 	}
 
-	static List<Object> entries(IContributionItem[] items) {
-		return Arrays.stream(items).map(i -> i instanceof ActionContributionItem
-				? ((ActionContributionItem) i).getAction() : i instanceof MenuManager ? i : "-").toList();
+	static List<String> texts(MenuManager menu) {
+		return Arrays.stream(menu.getItems()).map(i -> i instanceof ActionContributionItem
+				? ((ActionContributionItem) i).getAction().getText() : "-").toList();
 	}
 
-	static List<String> texts(MenuManager menu) {
-		return entries(menu.getItems()).stream().map(e -> e instanceof IAction ? ((IAction) e).getText() : "-").toList();
+	IContributionItem menuItem(int index) {
+		return view.getViewSite().getActionBars().getMenuManager().getItems()[index];
+	}
+
+	/** Asserts that the browser stand-in records the address, and only it, after open runs. */
+	static void assertBrowserOpens(String url, Runnable open) throws Exception {
+		Path log = Path.of(System.getenv("BROWSER_LOG"));
+		Files.deleteIfExists(log);
+		open.run();
+		waitFor(() -> {
+			try {
+				return Files.readString(log).equals(url + "\n");
+			} catch (Exception e) {
+				return false;
+			}
+		});
 	}
 
 	@Test
 	public void supportMenuEntriesOpenTheirAddresses() throws Exception {
-		MenuManager support = (MenuManager) entries(view.getViewSite().getActionBars().getMenuManager().getItems()).get(0);
+		MenuManager support = (MenuManager) menuItem(0);
 		assertEquals("Support this plugin", support.getMenuText());
-		List<String> texts = texts(support);
-		assertEquals(List.of("Rate it here", "Rate it here, too", "-"), texts.subList(0, 3));
-		assertEquals("Donate (PayPal)", texts.get(texts.size() - 1));
-
-		Path log = Path.of(System.getenv("BROWSER_LOG"));
-		Files.deleteIfExists(log);
-		((IAction) entries(support.getItems()).get(texts.size() - 1)).run();
-		waitFor(() -> PreferencesPageTest.readLog(log).equals("http://www.freemem.example/donate\n"));
+		assertEquals(List.of("Rate it here", "Rate it here, too", "-"), texts(support).subList(0, 3));
+		IContributionItem[] items = support.getItems();
+		IAction donate = ((ActionContributionItem) items[items.length - 1]).getAction();
+		assertEquals("Donate (PayPal)", donate.getText());
+		assertBrowserOpens("http://www.freemem.example/donate", donate::run);
 	}
 
 	static List<String> shopAndDonate(Locale locale) {
@@ -169,7 +180,7 @@ public class FreeMemViewTest {
 
 	@Test
 	public void preferencesActionOpensThePluginsPage() {
-		IAction action = (IAction) entries(view.getViewSite().getActionBars().getMenuManager().getItems()).get(1);
+		IAction action = ((ActionContributionItem) menuItem(1)).getAction();
 		assertTrue(action instanceof MyPreferencesAction);
 		Object[] page = new Object[1];
 		Display.getCurrent().asyncExec(() -> {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,18 +104,8 @@ public class PreferencesPageTest {
 
 	@Test
 	public void linkOpensItsAddressInTheBrowser() throws Exception {
-		Path log = Path.of(System.getenv("BROWSER_LOG"));
-		Files.deleteIfExists(log);
 		open();
-		click(controls.stream().filter(c -> c instanceof Link).findFirst().get());
-		FreeMemViewTest.waitFor(() -> readLog(log).equals("http://www.freemem.example/eclipse\n"));
-	}
-
-	static String readLog(Path log) {
-		try {
-			return Files.readString(log);
-		} catch (Exception e) {
-			return "";
-		}
+		Control link = controls.stream().filter(c -> c instanceof Link).findFirst().get();
+		FreeMemViewTest.assertBrowserOpens("http://www.freemem.example/eclipse", () -> click(link));
 	}
 }
