@@ -38,7 +38,7 @@ case "$1" in
 test) mvn -B verify ;;
 start)
 	mvn -B -q -DskipTests package
-	c=target/ide
+	c=target/ide b=
 	mkdir -p $c
 	for j in /usr/lib/eclipse/plugins/*.jar .bundles/*.jar biz.rallerio.freemem/target/*.jar; do
 		case "$j" in
