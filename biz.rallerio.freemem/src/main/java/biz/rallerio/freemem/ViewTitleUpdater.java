@@ -40,6 +40,8 @@ public class ViewTitleUpdater {
 		image = null;
 		rectColor.dispose();
 		rectColor = null;
+		gardColor.dispose();
+		gardColor = null;
 		freeGrad1Color.dispose();
 		freeGrad1Color = null;
 		freeGrad2Color.dispose();
