@@ -38,7 +38,7 @@ public class PreferencesPage extends PreferencePage implements
 		// auto GC delay
 		Label delayLabel = new Label(parent,SWT.NONE);
 		delayLabel.setText("Minimum time span between two automatic GCs in minutes: ");
-		autoGcDelayCombo = new Combo(parent,256);
+		autoGcDelayCombo = new Combo(parent,SWT.H_SCROLL);
         String[] delayItems = { "0", "5", "10", "15", "30"};
 	    autoGcDelayCombo.setItems(delayItems);
 
@@ -47,7 +47,7 @@ public class PreferencesPage extends PreferencePage implements
 		// minimum image width
 		Label label = new Label(parent,SWT.NONE);
 		label.setText("Width of memory display in title bar: ");
-        imageWidthCombo = new Combo(parent,256);
+        imageWidthCombo = new Combo(parent,SWT.H_SCROLL);
         String[] imageWidthItems = { "0", "16", "32", "64", "128", "256"};
 	    imageWidthCombo.setItems(imageWidthItems);
 		new Label(parent,SWT.NONE);
