@@ -37,46 +37,21 @@ public class PluginUtils {
         return supportMenu;
     }
 
-    /**
-     * Cached lazily on the first call and reused afterwards.
-     */
-    static Class pluginUtilsClass;
-    static Class stringClass;
-
     public static IAction createPreferencesAction(String pageId) {
 
         IAction prefAction = null;
 
         try {
             // Instantiate MyPreferencesAction reflectively and set its page id
-            if (pluginUtilsClass == null) {
-                try {
-                    pluginUtilsClass = Class.forName("biz.rallerio.plugin.common.PluginUtils");
-                } catch (java.lang.ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError(ex.getMessage());
-                }
-            }
             // Loads the action through the class loader that loaded PluginUtils.
-            ClassLoader cl = pluginUtilsClass.getClassLoader();
+            ClassLoader cl = PluginUtils.class.getClassLoader();
             Class prefActionClass = cl.loadClass("biz.rallerio.plugin.common.MyPreferencesAction");
             // Needs a public no-argument constructor.
             prefAction = (IAction)prefActionClass.newInstance();
 
-            Class[] classes = new Class[1];
-            if (stringClass == null) {
-                try {
-                    stringClass = Class.forName("java.lang.String");
-                } catch (java.lang.ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError(ex.getMessage());
-                }
-            }
-            classes[0] = stringClass;
             // Only a public setPageId(String) is found.
-            Method setPageIdMethod = prefActionClass.getMethod("setPageId", classes);
-
-            Object[] objects = new Object[1];
-            objects[0] = pageId;
-            setPageIdMethod.invoke(prefAction, objects);
+            Method setPageIdMethod = prefActionClass.getMethod("setPageId", new Class[] { String.class });
+            setPageIdMethod.invoke(prefAction, new Object[] { pageId });
         } catch (Throwable e) {
             e.printStackTrace();
         }
