@@ -83,8 +83,8 @@ public class ViewTitleUpdater {
 			int col1Width;
 			// The left part is proportional to free memory, or to used memory when free is not
 			// shown. For example, width 64 with 256 KB free of 1024 KB gives 16 pixels.
-			if( freeFlag ) col1Width = (int) ((float)width*free/(float)total);
-			else col1Width = (int) ( (float)width*used/(float)total);
+			if( freeFlag ) col1Width = (int) ((float)width*free/total);
+			else col1Width = (int) ( (float)width*used/total);
 			data.setColor1Width(col1Width);
 			
 			// only create image if it is really necessary:
@@ -189,15 +189,15 @@ public class ViewTitleUpdater {
 		long usedM10 = totalM10-freeM10;
 		String text;
 		if( freeFlag && usedFlag ) {
-			text = new StringBuffer("Used: ").append(usedM10/10).append(".").append(usedM10%10).append(" M  ").toString();
-			text = new StringBuffer(text).append("Free: ").append(freeM10/10).append(".").append(freeM10%10).append(" M  ").toString();
-			text = new StringBuffer(text).append("Total: ").append(totalM10/10).append(".").append(totalM10%10).append(" M").toString();
+			text = "Used: " + usedM10/10 + "." + usedM10%10 + " M  ";
+			text += "Free: " + freeM10/10 + "." + freeM10%10 + " M  ";
+			text += "Total: " + totalM10/10 + "." + totalM10%10 + " M";
 		} else if( freeFlag ) {
-			text = new StringBuffer(String.valueOf( freeM10 / 10 )).append( "." ).append( freeM10 % 10 ).append(" of ").toString();
-			text = new StringBuffer(text).append( totalM10/10 ).append( "." ).append( totalM10 % 10 ).append( " M free" ).toString();
+			text = freeM10 / 10 + "." + freeM10 % 10 + " of ";
+			text += totalM10/10 + "." + totalM10 % 10 + " M free";
 		} else if( usedFlag ) {
-			text = new StringBuffer(String.valueOf( usedM10 / 10 )).append( "." ).append( usedM10 % 10 ).append(" of ").toString();
-			text = new StringBuffer(text).append( totalM10/10 ).append( "." ).append( totalM10 % 10 ).append( " M used" ).toString();
+			text = usedM10 / 10 + "." + usedM10 % 10 + " of ";
+			text += totalM10/10 + "." + totalM10 % 10 + " M used";
 		} else {
 			text = "Neither free nor used memory selected";
 		}
